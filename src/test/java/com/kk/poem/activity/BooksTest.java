@@ -11,11 +11,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.kk.poem.buildinfo.BuildConfig;
 import com.kk.poem.buildinfo.R;
 import com.kk.poem.provider.PrefsHelper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -25,12 +25,19 @@ import java.io.InputStreamReader;
 
 public class BooksTest extends AppTestBase {
 
+	/** The app's start, as the README gives it: the launcher screen, printed row by row. */
 	@Test
-	public void shelfListsBooksAndOpensChaptersAndSettings() throws Exception {
-		ShelfActivity shelf = Robolectric.buildActivity(ShelfActivity.class).setup().get();
+	public void launcherShowsTheShelfAndOpensChaptersAndSettings() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
+		ShelfActivity shelf = start(ShelfActivity.class, launch);
 		final ListView books = (ListView) shelf.findViewById(R.id.listView);
 		waitUntil(() -> books.getAdapter() != null);
 		assertEquals(2, books.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) {
+			View row = books.getAdapter().getView(i, null, books);
+			System.out.println(text(row, R.id.title) + "  " + text(row, R.id.book_count));
+		}
 		View row = books.getAdapter().getView(1, null, books);
 		assertEquals("道德经", text(row, R.id.title));
 		assertEquals("共3章", text(row, R.id.book_count));
