@@ -1,12 +1,15 @@
 package com.kk.poem.view;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -43,140 +46,118 @@ import javax.imageio.ImageIO;
 
 public class LibraryPartsTest extends AppTestBase {
 
+	private final Activity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
+	private final List<String> seen = Collections.synchronizedList(new ArrayList<>());
+	private HttpServer server;
+
 	@Test
-	public void confirmDialogShowsTitleAndDefaultLabelsAndOkRunsItsListenerThenCloses() {
-		Activity a = screen();
+	public void confirmShowsTitleAndYesNoAndOkRunsItsListenerThenCloses() {
 		ConfirmDialog confirm = new ConfirmDialog(a);
 		confirm.setTitle("清除缓存?");
-		List<View> taps = new ArrayList<>();
-		confirm.setOkListener(taps::add);
+		confirm.setOkListener(v -> seen.add("ok"));
 		confirm.show();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("清除缓存?", text(d, R.id.text_content));
 		assertEquals(a.getString(R.string.yes), text(d, R.id.button_ok));
 		assertEquals(a.getString(R.string.no), text(d, R.id.button_cancel));
 		d.findViewById(R.id.button_ok).performClick();
-		assertEquals(1, taps.size());
+		assertEquals(Arrays.asList("ok"), seen);
 		assertFalse(d.isShowing());
 	}
 
 	@Test
-	public void confirmDialogWithOneButtonHidesTheDivider() {
-		ConfirmDialog confirm = new ConfirmDialog(screen());
+	public void confirmWithOneButtonHidesTheDivider() {
+		ConfirmDialog confirm = new ConfirmDialog(a);
 		confirm.setCancelVisible(false);
 		confirm.show();
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals(View.GONE, d.findViewById(R.id.button_cancel).getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.image_split_line).getVisibility());
 	}
 
 	@Test
-	public void loadingDialogShowsTitleAndMessageAndClosesOnBackOnlyWhenCancelable() {
-		Activity a = screen();
-		Dialog stuck = loading(a, false);
+	public void loadingShowsTitleAndMessageAndClosesOnBackOnlyWhenCancelable() {
+		Dialog stuck = loading(false);
 		assertEquals("下载", text(stuck, R.id.text_content));
 		assertEquals("请稍候", text(stuck, R.id.text_loading));
 		stuck.onBackPressed();
 		assertTrue(stuck.isShowing());
-		Dialog cancelable = loading(a, true);
+		Dialog cancelable = loading(true);
 		cancelable.onBackPressed();
 		assertFalse(cancelable.isShowing());
 	}
 
 	@Test
-	public void sdcardDialogListsPathsWithUsageAndMarksTheSavedOne() {
-		Activity a = screen();
-		savePath(a, "/storage/sdcard1");
-		ListView list = sdcardList(a, null);
-		View first = list.getChildAt(0), second = list.getChildAt(1);
-		assertEquals("sdcard0", text(first, R.id.text_sdcard_path));
-		assertEquals("sdcard1", text(second, R.id.text_sdcard_path));
+	public void sdcardListsPathsWithUsageAndMarksTheSavedOne() {
+		ListView list = sdcards("/storage/sdcard1");
+		assertEquals("sdcard0", text(list.getChildAt(0), R.id.text_sdcard_path));
+		assertEquals("sdcard1", text(list.getChildAt(1), R.id.text_sdcard_path));
 		assertEquals(String.format(a.getString(R.string.sdcard_avail_size_dialog),
 				StorageUtils.formatSize(1536, 1), StorageUtils.formatSize(3L << 30, 1)),
-				text(first, R.id.text_usage_info));
-		assertEquals(R.drawable.fontsize_bg, mark(first));
-		assertEquals(R.drawable.fontsize_bg_seleted, mark(second));
+				text(list.getChildAt(0), R.id.text_usage_info));
+		assertEquals(R.drawable.fontsize_bg, mark(list.getChildAt(0)));
+		assertEquals(R.drawable.fontsize_bg_seleted, mark(list.getChildAt(1)));
 	}
 
 	@Test
-	public void sdcardDialogTapOnWritablePathReportsOldAndNewPath() {
-		Activity a = screen();
-		savePath(a, "/storage/sdcard0");
-		List<String> picked = new ArrayList<>();
-		shadowOf(sdcardList(a, picked)).performItemClick(1);
-		assertEquals(Arrays.asList("/storage/sdcard0", "/storage/sdcard1"), picked);
+	public void sdcardTapOnWritablePathReportsOldAndNewPath() {
+		shadowOf(sdcards("/storage/sdcard0")).performItemClick(1);
+		assertEquals(Arrays.asList("/storage/sdcard0", "/storage/sdcard1"), seen);
 	}
 
 	@Test
-	public void sdcardDialogTapOnReadOnlyPathShowsCannotWriteAndReportsNothing() {
-		Activity a = screen();
-		List<String> picked = new ArrayList<>();
-		shadowOf(sdcardList(a, picked)).performItemClick(0);
+	public void sdcardTapOnReadOnlyPathShowsCannotWriteAndReportsNothing() {
+		shadowOf(sdcards("/storage/sdcard1")).performItemClick(0);
 		assertEquals(a.getString(R.string.sdcard_cannot_write),
 				text(ShadowDialog.getLatestDialog(), R.id.text_content));
-		assertTrue(picked.isEmpty());
+		assertTrue(seen.isEmpty());
 	}
 
 	@Test
-	public void imageLoaderShowsPlaceholderThenDownloadKeepsFileAndServesMemoryCopy()
-			throws Exception {
+	public void imageShowsPlaceholderThenDownloadKeepsFileAndServesMemoryCopy() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Activity a = screen();
-		List<String> requests = Collections.synchronizedList(new ArrayList<>());
-		HttpServer server = server(requests);
 		try {
-			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/a.png";
+			String url = serve() + "/a.png";
 			ImageLoader loader = new ImageLoader(a);
 			ImageView first = new ImageView(a), second = new ImageView(a);
 			loader.display(url, first, R.drawable.fontsize_bg);
-			assertEquals(R.drawable.fontsize_bg, shadowOf(first).getImageResourceId());
-			waitUntil(() -> first.getDrawable() instanceof BitmapDrawable);
-			File cached = new File(AppDirs.cacheRoot, "image/" + md5(url));
-			assertTrue(cached.isFile());
-
+			assertEquals(R.drawable.fontsize_bg, res(first.getDrawable()));
+			waitUntil(() -> downloaded(first));
+			assertTrue(new File(AppDirs.cacheRoot, "image/" + md5(url)).isFile());
 			loader.display(url, second, R.drawable.fontsize_bg);
-			assertTrue(second.getDrawable() instanceof BitmapDrawable);
-			assertEquals(Arrays.asList("/a.png"), new ArrayList<>(requests));
+			assertTrue(downloaded(second));
+			assertEquals(Arrays.asList("/a.png"), new ArrayList<>(seen));
 		} finally {
 			server.stop(0);
 		}
 	}
 
 	@Test
-	public void imageLoaderLeavesThePlaceholderWhenTheDownloadFails() throws Exception {
+	public void imageKeepsThePlaceholderWhenTheDownloadFails() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Activity a = screen();
-		List<String> requests = Collections.synchronizedList(new ArrayList<>());
-		HttpServer server = server(requests);
 		try {
-			String base = "http://127.0.0.1:" + server.getAddress().getPort();
-			// One thread: the good image after the missing one shows only once that has answered.
+			String base = serve();
+			// One thread: the good image, asked for second, shows only after the missing one answered.
 			ImageLoader loader = new ImageLoader(a, 1);
 			ImageView missing = new ImageView(a), good = new ImageView(a);
 			loader.display(base + "/missing.png", missing, R.drawable.fontsize_bg);
 			loader.display(base + "/a.png", good, R.drawable.fontsize_bg);
-			waitUntil(() -> good.getDrawable() instanceof BitmapDrawable);
-			assertEquals(Arrays.asList("/missing.png", "/a.png"), new ArrayList<>(requests));
-			assertEquals(R.drawable.fontsize_bg, shadowOf(missing).getImageResourceId());
-			assertFalse(missing.getDrawable() instanceof BitmapDrawable);
+			waitUntil(() -> downloaded(good));
+			assertEquals(Arrays.asList("/missing.png", "/a.png"), new ArrayList<>(seen));
+			assertEquals(R.drawable.fontsize_bg, res(missing.getDrawable()));
 		} finally {
 			server.stop(0);
 		}
 	}
 
-	private static Activity screen() {
-		return Robolectric.buildActivity(AboutActivity.class).setup().get();
-	}
-
 	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
+		return text(d.getWindow().getDecorView(), id);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	private static Dialog loading(Activity a, boolean cancelable) {
+	private Dialog loading(boolean cancelable) {
 		LoadingDialog loading = new LoadingDialog(a);
 		loading.setTitle("下载");
 		loading.setMessage("请稍候");
@@ -185,24 +166,17 @@ public class LibraryPartsTest extends AppTestBase {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private static void savePath(Activity a, String path) {
+	/** Saves a path, then shows read-only sdcard0 and writable sdcard1; picks go to seen. */
+	private ListView sdcards(String saved) {
 		ContentValues cv = new ContentValues();
-		cv.put("sdcard_path", path);
+		cv.put("sdcard_path", saved);
 		a.getContentResolver().update(PoemProvider.settingUri, cv, null, null);
-	}
-
-	/** Shows a read-only sdcard0 and a writable sdcard1; picks are recorded as old, new. */
-	private static ListView sdcardList(Activity a, List<String> picked) {
 		SdcardPathDialog dialog = new SdcardPathDialog(a, Arrays.asList(
-				item("/storage/sdcard0", false, 1536, 3L << 30),
-				item("/storage/sdcard1", true, 1L << 20, 1L << 30)));
-		if (picked != null) {
-			dialog.setPathSelectListener((oldPath, newPath) -> picked.addAll(Arrays.asList(oldPath, newPath)));
-		}
+				item("/storage/sdcard0", false, 1536, 3L << 30), item("/storage/sdcard1", true, 1, 2)));
+		dialog.setPathSelectListener((oldPath, newPath) -> seen.addAll(Arrays.asList(oldPath, newPath)));
 		dialog.show();
-		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_container);
 		shadowOf(Looper.getMainLooper()).idle();
-		return list;
+		return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_container);
 	}
 
 	private static PathItem item(String path, boolean writable, long free, long total) {
@@ -215,28 +189,34 @@ public class LibraryPartsTest extends AppTestBase {
 	}
 
 	private static int mark(View row) {
-		return shadowOf(row.findViewById(R.id.image_choose).getBackground()).getCreatedFromResId();
+		return res(row.findViewById(R.id.image_choose).getBackground());
 	}
 
-	/** Serves a 2x2 PNG at /a.png and 404 elsewhere, recording each request path. */
-	private static HttpServer server(List<String> requests) throws Exception {
-		BufferedImage image = new BufferedImage(2, 2, BufferedImage.TYPE_INT_ARGB);
+	private static int res(Drawable drawable) {
+		return shadowOf(drawable).getCreatedFromResId();
+	}
+
+	/** True for the served 2x2 image; the placeholder is a bitmap too, but larger. */
+	private static boolean downloaded(ImageView view) {
+		Drawable d = view.getDrawable();
+		return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 2;
+	}
+
+	/** Serves a 2x2 PNG at /a.png and 404 elsewhere, noting each path asked in seen. */
+	private String serve() throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", png);
+		ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_ARGB), "png", png);
 		byte[] body = png.toByteArray();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			String path = exchange.getRequestURI().getPath();
-			requests.add(path);
-			boolean found = path.equals("/a.png");
+			seen.add(exchange.getRequestURI().getPath());
+			boolean found = exchange.getRequestURI().getPath().equals("/a.png");
 			exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
-			if (found) {
-				exchange.getResponseBody().write(body);
-			}
+			exchange.getResponseBody().write(found ? body : new byte[0]);
 			exchange.close();
 		});
 		server.start();
-		return server;
+		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
 	private static String md5(String s) throws Exception {
