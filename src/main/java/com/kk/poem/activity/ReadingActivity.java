@@ -123,7 +123,7 @@ public class ReadingActivity extends BasicActivity implements View.OnClickListen
         			findViewById(R.id.root).setBackgroundColor(0xFFFFFFFF);
         		}
         		
-        		if (readChapterIds.size() == 0) {
+        		if (!readChapterIds.contains(poemId)) {
         			// 加载章节名称
                 	loadChapters();
         		}
@@ -194,7 +194,7 @@ public class ReadingActivity extends BasicActivity implements View.OnClickListen
 			if (object != null && object instanceof YiwenDetail) {
 				yiwenInfo = (YiwenDetail)object;
 			}
-			if (TextUtils.isEmpty(yiwenInfo.text)) {
+			if (yiwenInfo == null || TextUtils.isEmpty(yiwenInfo.text)) {
 			    noYiwen = true;
 			}
                 if (!isYuanwen) {
@@ -206,7 +206,8 @@ public class ReadingActivity extends BasicActivity implements View.OnClickListen
 			break;
 		case 5:
 		    {
-		        List<PoemInfo.Chapter> chapters = (List<PoemInfo.Chapter>)object;
+		        List<PoemInfo.Chapter> chapters = object != null ? (List<PoemInfo.Chapter>)object
+		                : new ArrayList<PoemInfo.Chapter>();
 		        readChapterIds.clear();
 		        for (PoemInfo.Chapter c : chapters) {
 		            readChapterIds.add(c.id);
@@ -269,7 +270,7 @@ public class ReadingActivity extends BasicActivity implements View.OnClickListen
 	}
 	
 	private void showYiwen() {
-		if (TextUtils.isEmpty(yiwenInfo.text)) {
+		if (yiwenInfo == null || TextUtils.isEmpty(yiwenInfo.text)) {
 			Toast.makeText(context, R.string.empty_yiwen, Toast.LENGTH_SHORT).show();
 		} else {
 			contentTv.setText(yiwenInfo.text);

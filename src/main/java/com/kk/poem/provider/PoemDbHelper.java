@@ -61,8 +61,11 @@ public class PoemDbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onDowngrade(SQLiteDatabase db, int oldVersion,
 			int newVersion) {
-		// 当前要升级的版本低于数据库原先的版本，无法做升级操作，此时删除旧版本的数据库
-		context.deleteDatabase(DATABASE_NAME);
+		// 当前要升级的版本低于数据库原先的版本，无法做升级操作，此时删除旧版本的表并重建
+		db.execSQL("DROP TABLE IF EXISTS \"setting\"");
+		db.execSQL("DROP TABLE IF EXISTS \"download\"");
+		db.execSQL("DROP TABLE IF EXISTS " + MarkHelper.TABLE_NAME);
+		onCreate(db);
 	}
 	
 	/**
@@ -82,10 +85,10 @@ public class PoemDbHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * setTables changes the shared builder, so calls for different tables must not run
-	 * concurrently. Returns null if the query throws.
+	 * setTables changes the shared builder, so calls are serialized. Returns null if the query
+	 * throws.
 	 */
-	public Cursor query(String table, String[] projection, String selection,
+	public synchronized Cursor query(String table, String[] projection, String selection,
 			String[] selectionArgs, String groupBy, String having,
 			String sortOrder, String limit) {
 		SQLiteDatabase db = getReadableDatabase();

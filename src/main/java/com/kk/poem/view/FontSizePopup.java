@@ -85,7 +85,7 @@ public class FontSizePopup {
         @Override
         public void onClick(View view) {
             // 1 = small, 2 = medium, 3 = large
-            int selectedSize = 2;
+            int selectedSize = PrefsHelper.getFontSize(activity);
             // The toast and selectedSize change only when setFontSize reports true. The event is
             // logged either way.
             if (view.getId() == R.id.fontsize_radiobutton_small_id) {

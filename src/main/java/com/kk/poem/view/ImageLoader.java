@@ -68,11 +68,13 @@ public class ImageLoader {
         Bitmap bitmap = memoryCache.get(url);
         if (bitmap == null) {
             boolean taskExist = false;
-            for (Map.Entry<ImageView, ImageTask> entry : imageViews.entrySet()) {
-                ImageTask task = entry.getValue();
-                if (task.url.equals(url) && task.state == STATE_LOADING) {
-                    taskExist = true;
-                    break;
+            synchronized (imageViews) {
+                for (Map.Entry<ImageView, ImageTask> entry : imageViews.entrySet()) {
+                    ImageTask task = entry.getValue();
+                    if (task.url.equals(url) && task.state == STATE_LOADING) {
+                        taskExist = true;
+                        break;
+                    }
                 }
             }
             if (placeholderRes != -1) {
@@ -115,9 +117,11 @@ public class ImageLoader {
      */
     private Bitmap loadBitmap(String url) {
         Bitmap bitmap = null;
-        File tempFile = fileCache.getTempFile(url);
-        File file = fileCache.getFile(url);
-        if (file.exists()) {
+        // Without a disk cache the download goes to this worker's own temporary file.
+        File tempFile = fileCache != null ? fileCache.getTempFile(url)
+                : new File(context.getCacheDir(), "image" + Thread.currentThread().getId() + ".temp");
+        File file = fileCache != null ? fileCache.getFile(url) : null;
+        if (file != null && file.exists()) {
             bitmap = decodeSampled(file);
             if (bitmap != null) {
                 return bitmap;
@@ -134,10 +138,15 @@ public class ImageLoader {
             conn.setInstanceFollowRedirects(true);
             InputStream is = conn.getInputStream();
             OutputStream os = new FileOutputStream(tempFile);
-            StorageUtils.copyStream(is, os);
-            os.close();
+            try {
+                StorageUtils.copyStream(is, os);
+            } finally {
+                os.close();
+                is.close();
+                conn.disconnect();
+            }
             bitmap = decodeSampled(tempFile);
-            if (bitmap != null) {
+            if (bitmap != null && fileCache != null) {
                 fileCache.commitTemp(url);
             } else {
                 tempFile.delete();
@@ -159,13 +168,15 @@ public class ImageLoader {
     private Bitmap decodeSampled(File file) {
         BitmapFactory.Options options = null;
         Bitmap bitmap = null;
-        int size = 1;
+        float size = 1;
         try {
             options = new BitmapFactory.Options();
             // The bounds-only pass reads the dimensions without allocating pixels. The real decode
             // opens a new stream, because this one has been consumed.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            InputStream in = new FileInputStream(file);
+            BitmapFactory.decodeStream(in, null, options);
+            in.close();
 
             int width = options.outWidth;
             int height = options.outHeight;
@@ -180,8 +191,10 @@ public class ImageLoader {
                 size /= scale;
             }
             options = new BitmapFactory.Options();
-            options.inSampleSize = size;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            options.inSampleSize = (int) size;
+            in = new FileInputStream(file);
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
         } catch (FileNotFoundException e) {
             StackTraceElement stack = new Throwable().getStackTrace()[0];
             LogUtil.logError(stack.getFileName()+":"+stack.getLineNumber(),
@@ -207,11 +220,13 @@ public class ImageLoader {
         if(task!=null && task.url!=null && task.url.equals(url)) {
             return false;
         }
-        for (Map.Entry<ImageView, ImageTask> entry : imageViews.entrySet()) {
-            ImageTask t = entry.getValue();
-            if (t.url.equals(url)
-                    && t.state == STATE_LOADING) {
-                return false;
+        synchronized (imageViews) {
+            for (Map.Entry<ImageView, ImageTask> entry : imageViews.entrySet()) {
+                ImageTask t = entry.getValue();
+                if (t.url.equals(url)
+                        && t.state == STATE_LOADING) {
+                    return false;
+                }
             }
         }
         return true;
@@ -233,9 +248,10 @@ public class ImageLoader {
 
         @Override
         public void run() {
-            // A null bitmap from a failed load leaves the placeholders. Every view still loading
-            // this URL receives the bitmap and is marked loaded, so one download serves them all.
-            if (bitmap != null) {
+            // Every view still loading this URL receives the bitmap and is marked loaded, so one
+            // download serves them all. A null bitmap from a failed load leaves the placeholders,
+            // but still ends the load, so a later request fetches again.
+            synchronized (imageViews) {
                 for (Map.Entry<ImageView, ImageTask> entry : imageViews.entrySet()) {
                     ImageView viewToDisplay = entry.getKey();
                     if (isViewReused(url, viewToDisplay)) {
@@ -244,8 +260,10 @@ public class ImageLoader {
                         ImageTask task = entry.getValue();
                         if (task.url.equals(url) && task.state == STATE_LOADING) {
                             task.state = STATE_LOADED;
-                            viewToDisplay.setImageBitmap(bitmap);
-                            viewToDisplay.setBackgroundDrawable(null);
+                            if (bitmap != null) {
+                                viewToDisplay.setImageBitmap(bitmap);
+                                viewToDisplay.setBackgroundDrawable(null);
+                            }
                         }
                     }
                 }
@@ -285,7 +303,8 @@ public class ImageLoader {
     }
 
     /**
-     * Per-view request; state moves from STATE_LOADING to STATE_LOADED once the bitmap is shown.
+     * Per-view request; state moves from STATE_LOADING to STATE_LOADED once the bitmap is shown
+     * or the load has failed.
      */
     private class ImageTask {
         public String url;

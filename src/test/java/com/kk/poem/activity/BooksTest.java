@@ -93,6 +93,10 @@ public class BooksTest extends AppTestBase {
 		ReadingActivity yiwen = shown(next(reading, ReadingActivity.class));
 		assertFalse(yiwen.isYuanwen);
 		assertEquals(field(2, 4), content(yiwen));
+		// The loader answers null when its query fails; as the first answer, that reads as no translation.
+		yiwen.yiwenInfo = null;
+		yiwen.onDataResult(2, null);
+		assertEquals(yiwen.getString(R.string.empty_yiwen), ShadowToast.getTextOfLatestToast());
 
 		tapMenu(yiwen, R.id.transer_btn);
 		ReadingActivity back = shown(next(yiwen, ReadingActivity.class));
@@ -118,6 +122,16 @@ public class BooksTest extends AppTestBase {
 		assertEquals("学而", text(first, R.id.head_tv));
 		tapMenu(first, R.id.pre_btn);
 		assertEquals(first.getString(R.string.first_poem), ShadowToast.getTextOfLatestToast());
+
+		// A chapter of another book gets that book's neighbours, not those of the book read before.
+		ReadingActivity other = read(5, "道德经");
+		waitUntil(() -> ReadingActivity.readChapterIds.contains(5));
+		tapMenu(other, R.id.next_btn);
+		assertEquals(6, shadowOf(other).getNextStartedActivity().getIntExtra("_id", 0));
+		// A failed chapter list (null) leaves no neighbours.
+		other.onDataResult(5, null);
+		tapMenu(other, R.id.next_btn);
+		assertEquals(other.getString(R.string.last_poem), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -126,6 +126,12 @@ public class LibraryPartsTest extends AppTestBase {
 			loader.display(url, second, R.drawable.fontsize_bg);
 			assertTrue(downloaded(second));
 			assertEquals(Arrays.asList("/a.png"), new ArrayList<>(seen));
+
+			// Without a mounted sd card there is no disk cache, and the image still loads.
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+			ImageView third = new ImageView(a);
+			new ImageLoader(a).display(url, third, R.drawable.fontsize_bg);
+			waitUntil(() -> downloaded(third));
 		} finally {
 			server.stop(0);
 		}
@@ -144,9 +150,25 @@ public class LibraryPartsTest extends AppTestBase {
 			waitUntil(() -> downloaded(good));
 			assertEquals(Arrays.asList("/missing.png", "/a.png"), new ArrayList<>(seen));
 			assertEquals(R.drawable.fontsize_bg, res(missing.getDrawable()));
+			// A failed load is over: asking again fetches again.
+			loader.display(base + "/missing.png", new ImageView(a), R.drawable.fontsize_bg);
+			waitUntil(() -> seen.size() == 3);
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void imageLargerThanTheMaximumIsDecodedSmaller() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String url = "http://localhost/big.png";
+		File cached = new File(AppDirs.cacheRoot, "image/" + md5(url));
+		cached.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(4800, 4800, BufferedImage.TYPE_BYTE_BINARY), "png", cached);
+		ImageView view = new ImageView(a);
+		new ImageLoader(a).display(url, view, -1);
+		waitUntil(() -> view.getDrawable() != null);
+		assertEquals(2400, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
 	}
 
 	private static String text(Dialog d, int id) {
