@@ -299,7 +299,7 @@ public class ReadingActivity extends BasicActivity implements View.OnClickListen
 	public void onFontClick() {
 		LogUtil.onEvent(context, "font_click");
 		FontSizePopup p = new FontSizePopup(this, this);
-		p.show2();
+		p.show();
 	}
 
 	private void loadChapters() {

@@ -72,7 +72,7 @@ public class PoemDbHelper extends SQLiteOpenHelper {
 	 * Returns -1 from SQLiteDatabase.insert on a failed insert, or 0 if it threw. Callers treat
 	 * only a positive id as success.
 	 */
-	public long insert2(String table, ContentValues values) {
+	public long insert(String table, ContentValues values) {
 		long rowId = 0;
 		try {
 			rowId = getWritableDatabase().insert(table, null, values);
@@ -108,7 +108,7 @@ public class PoemDbHelper extends SQLiteOpenHelper {
 	/**
 	 * Returns 0 both when no row matched and when the delete threw.
 	 */
-	public int delete2(String table, String whereClause, String[] whereArgs) {
+	public int delete(String table, String whereClause, String[] whereArgs) {
 		int affect = 0;
 		try {
 			affect = getWritableDatabase().delete(table, whereClause, whereArgs);
@@ -120,7 +120,7 @@ public class PoemDbHelper extends SQLiteOpenHelper {
 		return affect;
 	}
 	
-	public int update2(String table, ContentValues values, String whereClause,
+	public int update(String table, ContentValues values, String whereClause,
 			String[] whereArgs) {
 		int affect = 0;
 		try {
@@ -137,7 +137,7 @@ public class PoemDbHelper extends SQLiteOpenHelper {
 	 * Replaces any row that conflicts on a unique key, otherwise inserts. Returns -1 on failure or
 	 * 0 on an exception.
 	 */
-	public long replace2(String table, ContentValues values) {
+	public long replace(String table, ContentValues values) {
 		long rowId = 0;
 		try {
 			rowId = getWritableDatabase().replace(table, null, values);

@@ -120,8 +120,8 @@ public class PoemProvider extends ContentProvider {
 			break;
 		}
 		if (!TextUtils.isEmpty(dbName)) {
-			long rowId = dbHelper.insert2(dbName, values);
-			// SQLiteDatabase.insert gives -1 on failure and insert2 gives 0 on an exception, so
+			long rowId = dbHelper.insert(dbName, values);
+			// SQLiteDatabase.insert gives -1 on failure and insert gives 0 on an exception, so
 			// only a positive id counts as success.
 			if (rowId > 0) {
 				uriReturn = ContentUris.withAppendedId(uri, rowId);
@@ -159,7 +159,7 @@ public class PoemProvider extends ContentProvider {
 		}
 		if (!TextUtils.isEmpty(dbName)) {
 			// A null where clause deletes every row in the table; clearMarks relies on this.
-			affect = dbHelper.delete2(dbName, where, selectionArgs);
+			affect = dbHelper.delete(dbName, where, selectionArgs);
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
 		
@@ -193,7 +193,7 @@ public class PoemProvider extends ContentProvider {
 		}
 		if (!TextUtils.isEmpty(dbName)) {
 			// Returns 0 both when no row matched and when the update threw.
-			affect = dbHelper.update2(dbName, values, where, selectionArgs);
+			affect = dbHelper.update(dbName, values, where, selectionArgs);
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
 		

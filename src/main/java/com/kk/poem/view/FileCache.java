@@ -49,7 +49,7 @@ public class FileCache {
         return file.renameTo(des);
     }
     
-    public boolean exists2(String url) {
+    public boolean exists(String url) {
         String filename = md5Hex(url.getBytes());
         File file = new File(cacheDir, filename);
         return file.exists();
@@ -60,7 +60,7 @@ public class FileCache {
         return cacheDir + "/" + filename;
     }
     
-    public boolean delete3(String url) {
+    public boolean delete(String url) {
         String filename = md5Hex(url.getBytes());
         File file = new File(cacheDir, filename);
         return file.delete();

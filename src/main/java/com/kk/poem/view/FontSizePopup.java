@@ -66,7 +66,7 @@ public class FontSizePopup {
      * The PopupWindow is built once and reused. A focusable popup with a background drawable lets
      * outside taps close it on older Android.
      */
-    public void show2() {
+    public void show() {
         if (popupWindow == null) {
             popupWindow = new PopupWindow(contentView,
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
