@@ -353,7 +353,7 @@ public class ReadingActivity extends BasicActivity implements View.OnClickListen
 			Toast.makeText(context, R.string.empty_yiwen, Toast.LENGTH_SHORT).show();
 		} else {
 			Intent intent = new Intent(context, ReadingActivity.class);
-			intent.putExtra("_id", Integer.valueOf(poemId));
+			intent.putExtra("_id", poemId);
 			intent.putExtra(EXTRA_IS_YUANWEN, !isYuanwen);
 			if (currentPoem != null) {
 				intent.putExtra(EXTRA_C_NAME, currentPoem.name);

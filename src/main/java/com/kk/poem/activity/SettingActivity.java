@@ -1,6 +1,5 @@
 package com.kk.poem.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -93,7 +92,7 @@ public class SettingActivity extends BasicActivity implements View.OnClickListen
 			LogUtil.onEvent(this, "setting_save_history");
 		} else if (v.equals(aboutButton)) {
 			startActivity(new Intent(this, AboutActivity.class));
-		} else if (v.equals(guliButton) && !StorageUtils.isStorageAvailable((Context) this)) {
+		} else if (v.equals(guliButton) && !StorageUtils.isStorageAvailable(this)) {
 		}
 	}
 

@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
@@ -37,7 +36,7 @@ public class FontSizePopup {
         activity = ctx;
         listener = l;
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        contentView = (LinearLayout) inflater.inflate(R.layout.font_window, null);
+        contentView = inflater.inflate(R.layout.font_window, null);
         bindButtons(contentView);
     }
 
