@@ -2,6 +2,7 @@ package com.kk.poem.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -120,7 +121,7 @@ public class ReadingActivity extends BasicActivity implements View.OnClickListen
                     2L, this);
         	
         		if (!isYuanwen) {
-        			findViewById(R.id.root).setBackgroundColor(0xFFFFFFFF);
+        			findViewById(R.id.root).setBackgroundColor(Color.WHITE);
         		}
         		
         		if (!readChapterIds.contains(poemId)) {
@@ -242,7 +243,7 @@ public class ReadingActivity extends BasicActivity implements View.OnClickListen
 			m.posY = markPos;
 			m.contentName = chapterName;
 			m.bookName = bookName;
-			m.type = 1;
+			m.type = MarkHelper.MARK_TYPE_FIRST;
 			m.categoryId = poemId;
 			markId = MarkHelper.addMark(this, m);
 			Toast.makeText(context, R.string.bookmark_add, Toast.LENGTH_SHORT).show();

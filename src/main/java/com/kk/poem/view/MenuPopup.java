@@ -1,6 +1,7 @@
 package com.kk.poem.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -66,8 +67,7 @@ public class MenuPopup {
         } else {
             titleView.setText(title);
         }
-        // ARGB 0xffff0000 is opaque red.
-        titleView.setTextColor(0xffff0000);
+        titleView.setTextColor(Color.RED);
 
         transferButton = (ImageView) content.findViewById(R.id.transer_btn);
         fontButton = (ImageView) content.findViewById(R.id.font_btn);
