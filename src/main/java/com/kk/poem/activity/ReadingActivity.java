@@ -251,9 +251,9 @@ public class ReadingActivity extends BasicActivity implements View.OnClickListen
 		updateMarkButton();
 	}
 
-	private void showPoem(PoemInfo.Chapter poet) {
-		contentTv.setText(poet.content);
-		chapterName = poet.name;
+	private void showPoem(PoemInfo.Chapter chapter) {
+		contentTv.setText(chapter.content);
+		chapterName = chapter.name;
 
         if (!TextUtils.isEmpty(chapterName) && chapterName.contains("·")) {
             titleTv.setText(chapterName.split("·")[1]);
@@ -385,9 +385,9 @@ public class ReadingActivity extends BasicActivity implements View.OnClickListen
 		contentTv.setTextSize(textSizeFor(newSize));
 	}
 	
-	private int textSizeFor(int l) {
+	private int textSizeFor(int fontSize) {
 		int size = PrefsHelper.TEXT_SIZE_MEDIUM;
-		switch (l) {
+		switch (fontSize) {
 		case 1:
 			size = PrefsHelper.TEXT_SIZE_SMALL;
 			break;
@@ -405,11 +405,11 @@ public class ReadingActivity extends BasicActivity implements View.OnClickListen
 		List<Integer> chapters = new ArrayList<Integer>();
 		chapters.addAll(readChapterIds);
 		int index = chapters.indexOf(poemId);
-		int p = index - 1;
-		prevId = p >= 0 ? chapters.get(p) : -1;
+		int prevIndex = index - 1;
+		prevId = prevIndex >= 0 ? chapters.get(prevIndex) : -1;
 		
-		int projectedN = index + 1;
-		nextId = projectedN < chapters.size() ? chapters.get(projectedN) : -1;
+		int nextIndex = index + 1;
+		nextId = nextIndex < chapters.size() ? chapters.get(nextIndex) : -1;
 	}
 	
 	public void onBackClick(View view) {

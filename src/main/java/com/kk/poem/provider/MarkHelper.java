@@ -85,24 +85,15 @@ public class MarkHelper {
         		int indexMarkUid = cursor.getColumnIndex(COLUMN_MARK_UID);
         		int indexCid = cursor.getColumnIndex(COLUMN_MARK_CID);
         		do {
-        			int id = cursor.getInt(indexId);
-        			String cname = cursor.getString(indexCName);
-        			String bookName2 = cursor.getString(indexBookName);
-        			int markType = cursor.getInt(indexMarkType);
-        			String markTime = cursor.getString(indexMarkTime);
-        			int posY = cursor.getInt(indexMarkPosY);
-        			String markUid = cursor.getString(indexMarkUid);
-        			int categoryId = cursor.getInt(indexCid);
-        			
         			MarkInfo markInfo = new MarkInfo();
-        			markInfo.id = id;
-        			markInfo.type = markType;
-        			markInfo.bookName = bookName2;
-        			markInfo.contentName = cname;
-        			markInfo.time = markTime;
-        			markInfo.posY = posY;
-        			markInfo.uid = markUid;
-        			markInfo.categoryId = categoryId;
+        			markInfo.id = cursor.getInt(indexId);
+        			markInfo.type = cursor.getInt(indexMarkType);
+        			markInfo.bookName = cursor.getString(indexBookName);
+        			markInfo.contentName = cursor.getString(indexCName);
+        			markInfo.time = cursor.getString(indexMarkTime);
+        			markInfo.posY = cursor.getInt(indexMarkPosY);
+        			markInfo.uid = cursor.getString(indexMarkUid);
+        			markInfo.categoryId = cursor.getInt(indexCid);
         			marks.add(markInfo);
         		} while (cursor.moveToNext());
         	}

@@ -10,10 +10,10 @@ class DismissClickListener implements android.view.View.OnClickListener {
     final SdcardPathDialog owner;
     final ConfirmDialog dialog;
 
-    DismissClickListener(SdcardPathDialog sdcardpathdialog, ConfirmDialog confirmdialog)
+    DismissClickListener(SdcardPathDialog owner, ConfirmDialog dialog)
     {
-        owner = sdcardpathdialog;
-        dialog = confirmdialog;
+        this.owner = owner;
+        this.dialog = dialog;
     }
 
     public void onClick(View view)

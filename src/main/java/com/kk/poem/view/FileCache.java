@@ -28,14 +28,12 @@ public class FileCache {
 
     public File getFile(String url) {
         String filename = md5Hex(url.getBytes());
-        File file = new File(cacheDir, filename);
-        return file;
+        return new File(cacheDir, filename);
     }
     
     public File getTempFile(String url) {
         String filename = md5Hex(url.getBytes());
-        File file = new File(cacheDir, filename + ".temp");
-        return file;
+        return new File(cacheDir, filename + ".temp");
     }
     
     /**

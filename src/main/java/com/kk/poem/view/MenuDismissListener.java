@@ -9,8 +9,8 @@ class MenuDismissListener implements OnDismissListener {
 
     final MenuPopup menu;
     
-    MenuDismissListener(MenuPopup menupopup) {
-        menu = menupopup;
+    MenuDismissListener(MenuPopup menu) {
+        this.menu = menu;
     }
 
     public void onDismiss() {

@@ -62,8 +62,7 @@ public class MenuPopup {
         titleView = (TextView) content.findViewById(R.id.current_name);
         // "Author·Title" shows only the part after the first "·", here "Title".
         if (title.contains("·")) {
-            String title_one = title.split("·")[1];
-            titleView.setText(title_one);
+            titleView.setText(title.split("·")[1]);
         } else {
             titleView.setText(title);
         }

@@ -81,18 +81,17 @@ public class SdcardPathDialog implements OnItemClickListener {
 	        PathItem item = sdcardList.get(position);
 	        // A read-only path gets a one-button notice, and no selection is reported.
 	        if(!item.writable) {
-	            ConfirmDialog dialog = new ConfirmDialog(context);
-	            dialog.setTitleRes(R.string.sdcard_cannot_write);
-	            dialog.setCancelVisible(false);
-	            dialog.setOkTextRes(R.string.ok);
-	            dialog.setOkListener(new DismissClickListener(this, dialog));
-	            dialog.show();
+	            ConfirmDialog confirmDialog = new ConfirmDialog(context);
+	            confirmDialog.setTitleRes(R.string.sdcard_cannot_write);
+	            confirmDialog.setCancelVisible(false);
+	            confirmDialog.setOkTextRes(R.string.ok);
+	            confirmDialog.setOkListener(new DismissClickListener(this, confirmDialog));
+	            confirmDialog.show();
 	            return;
 	        }
-	        String newPath = item.path;
 	        // selectedPath is set only by getView when a row matches the saved path. It stays null
 	        // if no drawn row matched.
-	        pathListener.onPathSelected(selectedPath, newPath);
+	        pathListener.onPathSelected(selectedPath, item.path);
 	    }
 	}
 
