@@ -49,8 +49,8 @@ public abstract class BaseLoader {
 				try {
 					result = query.call();
 				} catch (Exception e) {
-					StackTraceElement e1 = (new Throwable()).getStackTrace()[0];
-					LogUtil.error(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
+					StackTraceElement stack = (new Throwable()).getStackTrace()[0];
+					LogUtil.error(stack.getFileName() + ":" + stack.getLineNumber(), e.toString());
 				}
 				final Object delivered = result;
 				handler.post(new Runnable() {

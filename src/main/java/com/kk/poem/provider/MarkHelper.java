@@ -100,8 +100,8 @@ public class MarkHelper {
         } catch (Exception e) {
 			// The log tag is this method's own file and line, not the location of the failing
 			// call.
-			StackTraceElement e1 = (new Throwable()).getStackTrace()[0];
-			LogUtil.error(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
+			StackTraceElement stack = (new Throwable()).getStackTrace()[0];
+			LogUtil.error(stack.getFileName() + ":" + stack.getLineNumber(), e.toString());
         } finally {
         	if (cursor != null) {
 				cursor.close();
@@ -129,8 +129,8 @@ public class MarkHelper {
 				return uuid.toString();
 			}
 		} catch (Exception e) {
-			StackTraceElement e1 = (new Throwable()).getStackTrace()[0];
-			LogUtil.error(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
+			StackTraceElement stack = (new Throwable()).getStackTrace()[0];
+			LogUtil.error(stack.getFileName() + ":" + stack.getLineNumber(), e.toString());
 		}
 		
 		return null;
@@ -180,8 +180,8 @@ public class MarkHelper {
 				cr.delete(PoemProvider.markUri, selection, null);
 			}
 		} catch (Exception e) {
-			StackTraceElement e1 = (new Throwable()).getStackTrace()[0];
-			LogUtil.error(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
+			StackTraceElement stack = (new Throwable()).getStackTrace()[0];
+			LogUtil.error(stack.getFileName() + ":" + stack.getLineNumber(), e.toString());
 		} finally {
 			if (result != null) {
 				result.close();

@@ -77,8 +77,8 @@ public class PoemDbHelper extends SQLiteOpenHelper {
 		try {
 			rowId = getWritableDatabase().insert(table, null, values);
 		} catch (Exception e) {
-			StackTraceElement e1 = (new Throwable()).getStackTrace()[0];
-			LogUtil.error(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
+			StackTraceElement stack = (new Throwable()).getStackTrace()[0];
+			LogUtil.error(stack.getFileName() + ":" + stack.getLineNumber(), e.toString());
 		}
 
 		return rowId;
@@ -98,8 +98,8 @@ public class PoemDbHelper extends SQLiteOpenHelper {
 			c = queryBuilder.query(db, projection, selection, selectionArgs,
 					groupBy, having, sortOrder, limit);
 		} catch (Exception e) {
-			StackTraceElement e1 = (new Throwable()).getStackTrace()[0];
-			LogUtil.error(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
+			StackTraceElement stack = (new Throwable()).getStackTrace()[0];
+			LogUtil.error(stack.getFileName() + ":" + stack.getLineNumber(), e.toString());
 		}
 		
 		return c;
@@ -113,8 +113,8 @@ public class PoemDbHelper extends SQLiteOpenHelper {
 		try {
 			affect = getWritableDatabase().delete(table, whereClause, whereArgs);
 		} catch (Exception e) {
-			StackTraceElement e1 = (new Throwable()).getStackTrace()[0];
-			LogUtil.error(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
+			StackTraceElement stack = (new Throwable()).getStackTrace()[0];
+			LogUtil.error(stack.getFileName() + ":" + stack.getLineNumber(), e.toString());
 		}
 		
 		return affect;
@@ -126,8 +126,8 @@ public class PoemDbHelper extends SQLiteOpenHelper {
 		try {
 			affect = getWritableDatabase().update(table, values, whereClause, whereArgs);
 		} catch (Exception e) {
-			StackTraceElement e1 = (new Throwable()).getStackTrace()[0];
-			LogUtil.error(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
+			StackTraceElement stack = (new Throwable()).getStackTrace()[0];
+			LogUtil.error(stack.getFileName() + ":" + stack.getLineNumber(), e.toString());
 		}
 		
 		return affect;
@@ -142,8 +142,8 @@ public class PoemDbHelper extends SQLiteOpenHelper {
 		try {
 			rowId = getWritableDatabase().replace(table, null, values);
 		} catch (Exception e) {
-			StackTraceElement e1 = (new Throwable()).getStackTrace()[0];
-			LogUtil.error(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
+			StackTraceElement stack = (new Throwable()).getStackTrace()[0];
+			LogUtil.error(stack.getFileName() + ":" + stack.getLineNumber(), e.toString());
 		}
 
 		return rowId;

@@ -28,8 +28,8 @@ public class PoemProvider extends ContentProvider {
 	private static final int CODE_DOWNLOAD = 2;
 	private static final int CODE_MARK = 3;
 	
-	public static void setAuthority(String coreValue) {
-		authority = coreValue;
+	public static void setAuthority(String value) {
+		authority = value;
 		
 		baseUri = Uri.parse("content://" + authority + "/");
 		settingUri = Uri.parse(baseUri.toString() + "setting");
@@ -56,39 +56,39 @@ public class PoemProvider extends ContentProvider {
 	}
 
 	@Override
-	public String getType(Uri arg0) {
+	public String getType(Uri uri) {
 		return null;
 	}
 
 	@Override
-	public Cursor query(Uri uri, String[] arg1, String selection,
+	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String orderBy) {
 		if (uri == null) {
 			return null;
 		}
 		
 		Cursor c = null;
-		String dbName = null;
+		String tableName = null;
 		int code = uriMatcher.match(uri);
 
 		switch (code) {
 		case CODE_SETTING:
-			dbName = "setting";
+			tableName = "setting";
 			break;
 		case CODE_DOWNLOAD:
-			dbName = "download";
+			tableName = "download";
 			break;
 		case CODE_MARK:
-			dbName = MarkHelper.TABLE_NAME;
+			tableName = MarkHelper.TABLE_NAME;
 			break;
 		default:
 			ErrorReporter.reportUnexpected(code);
 			break;
 		}
-		// An unmatched URI leaves dbName null and returns a null cursor. The helper also returns
+		// An unmatched URI leaves tableName null and returns a null cursor. The helper also returns
 		// null if its query throws.
-		if (!TextUtils.isEmpty(dbName)) {
-			c = dbHelper.query(dbName, arg1, selection, selectionArgs, null,
+		if (!TextUtils.isEmpty(tableName)) {
+			c = dbHelper.query(tableName, projection, selection, selectionArgs, null,
 					null, orderBy, null);
 		}
 
@@ -102,25 +102,25 @@ public class PoemProvider extends ContentProvider {
 		}
 		
 		Uri uriReturn = null;
-		String dbName = null;
+		String tableName = null;
 		int code = uriMatcher.match(uri);
 		
 		switch (code) {
 		case CODE_SETTING:
-			dbName = "setting";
+			tableName = "setting";
 			break;
 		case CODE_DOWNLOAD:
-			dbName = "download";
+			tableName = "download";
 			break;
 		case CODE_MARK:
-			dbName = MarkHelper.TABLE_NAME;
+			tableName = MarkHelper.TABLE_NAME;
 			break;
 		default:
 			ErrorReporter.reportUnexpected(code);
 			break;
 		}
-		if (!TextUtils.isEmpty(dbName)) {
-			long rowId = dbHelper.insert(dbName, values);
+		if (!TextUtils.isEmpty(tableName)) {
+			long rowId = dbHelper.insert(tableName, values);
 			// SQLiteDatabase.insert gives -1 on failure and insert gives 0 on an exception, so
 			// only a positive id counts as success.
 			if (rowId > 0) {
@@ -140,26 +140,26 @@ public class PoemProvider extends ContentProvider {
 		}
 		
 		int affect = 0;
-		String dbName = null;
+		String tableName = null;
 		int code = uriMatcher.match(uri);
 		
 		switch (code) {
 		case CODE_SETTING:
-			dbName = "setting";
+			tableName = "setting";
 			break;
 		case CODE_DOWNLOAD:
-			dbName = "download";
+			tableName = "download";
 			break;
 		case CODE_MARK:
-			dbName = MarkHelper.TABLE_NAME;
+			tableName = MarkHelper.TABLE_NAME;
 			break;
 		default:
 			ErrorReporter.reportUnexpected(code);
 			break;
 		}
-		if (!TextUtils.isEmpty(dbName)) {
+		if (!TextUtils.isEmpty(tableName)) {
 			// A null where clause deletes every row in the table; clearMarks relies on this.
-			affect = dbHelper.delete(dbName, where, selectionArgs);
+			affect = dbHelper.delete(tableName, where, selectionArgs);
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
 		
@@ -174,26 +174,26 @@ public class PoemProvider extends ContentProvider {
 		}
 		
 		int affect = 0;
-		String dbName = null;
+		String tableName = null;
 		int code = uriMatcher.match(uri);
 		
 		switch (code) {
 		case CODE_SETTING:
-			dbName = "setting";
+			tableName = "setting";
 			break;
 		case CODE_DOWNLOAD:
-			dbName = "download";
+			tableName = "download";
 			break;
 		case CODE_MARK:
-			dbName = MarkHelper.TABLE_NAME;
+			tableName = MarkHelper.TABLE_NAME;
 			break;
 		default:
 			ErrorReporter.reportUnexpected(code);
 			break;
 		}
-		if (!TextUtils.isEmpty(dbName)) {
+		if (!TextUtils.isEmpty(tableName)) {
 			// Returns 0 both when no row matched and when the update threw.
-			affect = dbHelper.update(dbName, values, where, selectionArgs);
+			affect = dbHelper.update(tableName, values, where, selectionArgs);
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
 		
